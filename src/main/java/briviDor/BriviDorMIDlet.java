@@ -1554,12 +1554,12 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * The list row is removed by its selected index. This relies on the list still being the
-     * instance the entry was picked from, with that same row selected.
+     * The list is dropped so that getList rebuilds it, and listShow with it, from the data indexes
+     * that the delete has shifted.
      */
     private void delDataBySelId() {
         diveData.delete(diveIdSel);
-        list.delete(getList().getSelectedIndex());
+        list=null;
         // After deletion no entry is selected, so a following save would be treated as new.
         diveIdSel=-1;
     }
@@ -1713,6 +1713,9 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
             splashScreen = null;
             list = null;
             search = null;
+            srch_location = null;
+            srch_date_from = null;
+            srch_date_to = null;
             alert_search = null;
             exitCommand = null;
             saveCommand = null;
@@ -1727,6 +1730,8 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
             saveSettingCommand = null;
             editAlertCommand = null;
             searchResetCommand = null;
+            startSynchCommand = null;
+            cancelSynchCommand = null;
         }
         //save lang and sync info
         diveData.saveSettingMem();

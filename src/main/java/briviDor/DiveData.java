@@ -40,6 +40,12 @@ public class DiveData
     	de = null;
         data.removeElementAt(id);
         dataCount--;
+        // The filter holds indexes into data: the deleted one leaves it and the later ones shift
+        // down with their entries.
+        filter.removeElement(new Integer(id));
+        for (int i = 0; i < filter.size(); i++) {
+            if (filter.elementAt(i) > id) filter.setElementAt(filter.elementAt(i) - 1, i);
+        }
 
         return true;
     }
@@ -192,6 +198,10 @@ public class DiveData
     	int num = storage.getNumRecords();
     	int num_item = 0;
     	int next_id = storage.getNextRecordID();
+
+    	// A resume reads the store again, so the entries read before are dropped, not doubled.
+    	data.removeAllElements();
+    	dataCount = 0;
 
         if (num !=0)
         {
@@ -466,8 +476,7 @@ public class DiveData
 	        	// substring. Both date bounds are inclusive and compared to the millisecond.
 	        	if((location.length() == 0 || de.location.toLowerCase().indexOf(location.toLowerCase()) >= 0) && de.date.getTime() >= dateFrom.getTime() && de.date.getTime() <= dateTo.getTime())
 	        	{
-	        		// The filter holds vector indexes, which are only valid until data is added to
-	        		// or deleted from.
+	        		// The filter holds vector indexes; delete keeps them in step with data.
 	        		filter.addElement(new Integer(i));
 	        		count++;
 	        	}
