@@ -14,10 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import synchserver.SynchServer;
+
 /** The jobs, through the MIDlet's own screens and commands as MicroEmulator runs it. */
 public class BriviDorMIDletTest {
 
-    private static final int SHOW_LIST = 0, ADD_ENTRY = 1, SETTING = 2, HELP = 4, INFO = 5, EXIT = 6;
+    private static final int SHOW_LIST = 0, ADD_ENTRY = 1, SETTING = 2, SYNCHRONIZATION = 3, HELP = 4, INFO = 5, EXIT = 6;
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private BriviDorMIDlet midlet;
@@ -238,6 +240,53 @@ public class BriviDorMIDletTest {
         assertEquals("http://localhost:8080/", midlet.getSynchServer().getString());
         assertEquals("diver", midlet.getSynchLogin().getString());
         assertEquals("secret", midlet.getSynchPass().getString());
+    }
+
+    private void settings(String server, String login, String password) throws Exception {
+        menu(SETTING);
+        midlet.getSynchServer().setString(server);
+        midlet.getSynchLogin().setString(login);
+        midlet.getSynchPass().setString(password);
+        command(midlet.getSaveSettingCommand(), midlet.getSetting());
+    }
+
+    /** Picks the mode in the Synchronization menu and confirms it. */
+    private void synchronize(int mode) throws Exception {
+        menu(SYNCHRONIZATION);
+        Emulator.select(midlet, midlet.getSynchronization(), mode);
+        assertSame(midlet.getAlert_synch(), shown());
+        command(midlet.getStartSynchCommand(), midlet.getAlert_synch());
+    }
+
+    @Test
+    public void synchronizationConfirmsWaitsThenShowsTheListOrAnErrorAlert() throws Exception {
+        SynchServer server = new SynchServer(0, new String[] { "demo:demo" });
+        try {
+            String address = "http://localhost:" + server.getPort() + "/";
+            addEntry("1", "Blue Reef", 0);
+            settings(address, "demo", "demo");
+            synchronize(1); // save to server
+            Emulator.waitFor(midlet, "Seznam");
+            addEntry("2", "Wreck", 0);
+            synchronize(3); // delete local and load from server
+            Emulator.waitFor(midlet, "Seznam");
+            assertArrayEquals(new String[] { "1 - Blue Reef" }, rows());
+
+            String[][] errors = { { address, "wrong", "Chyba - špatný login" },
+                    { "http://localhost:" + server.getPort() + "/none/", "demo", "Chyba - problém s připojením" },
+                    { "", "demo", "Chyba - špatný server" } };
+            for (String[] error : errors) {
+                settings(error[0], "demo", error[1]);
+                midlet.getAlert_synchError();
+                synchronize(0);
+                Emulator.waitFor(midlet, midlet.getAlert_synchError());
+                assertEquals(error[2], midlet.getAlert_synchError().getString());
+                command(midlet.getOkCommand(), midlet.getAlert_synchError());
+                assertSame(midlet.getMenu(), shown());
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -43,12 +43,17 @@ class Emulator {
 
     /** Starts a new BriviDorMIDlet over an empty store. */
     static BriviDorMIDlet startEmpty() throws Exception {
+        emptyStores();
+        return start();
+    }
+
+    /** Deletes every record store, so that what is opened next starts empty. */
+    static void emptyStores() throws Exception {
         boot();
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
             RecordStore.deleteRecordStore(names[i]);
         }
-        return start();
     }
 
     private static void boot() {
@@ -143,19 +148,20 @@ class Emulator {
         }
     }
 
-    /** Waits up to five seconds for the screen to become current, and fails if it does not. */
-    static <T extends Displayable> T waitFor(BriviDorMIDlet midlet, T screen) throws InterruptedException {
+    /**
+     * Waits up to five seconds for the screen, or a screen of that title, to become current, and
+     * fails if none does.
+     */
+    static Displayable waitFor(BriviDorMIDlet midlet, Object screenOrTitle) throws InterruptedException {
         Display display = Display.getDisplay(midlet);
-        for (int i = 0; i < 100 && display.getCurrent() != screen; i++) {
+        for (int i = 0; i < 100; i++) {
+            Displayable shown = display.getCurrent();
+            if (shown != null && (shown == screenOrTitle || screenOrTitle.equals(shown.getTitle()))) {
+                return shown;
+            }
             Thread.sleep(50);
         }
-        if (display.getCurrent() != screen) {
-            throw new AssertionError("expected " + title(screen) + " but " + title(display.getCurrent()) + " is shown");
-        }
-        return screen;
-    }
-
-    private static String title(Displayable d) {
-        return d == null ? "nothing" : d.getClass().getSimpleName() + " '" + d.getTitle() + "'";
+        Displayable shown = display.getCurrent();
+        throw new AssertionError("expected " + screenOrTitle + " but " + (shown == null ? "nothing" : shown.getTitle()) + " is shown");
     }
 }

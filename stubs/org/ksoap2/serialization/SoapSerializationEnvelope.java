@@ -1,8 +1,8 @@
 /*
  * Stand-in for kSOAP2's SoapSerializationEnvelope (kSOAP2 for J2ME is served by no registry): it
- * writes bodyOut as a SOAP 1.1 request and reads the answer back. getResult() gives the returned
- * value as its text, or a Vector of the items' texts when the server returned an array; a SOAP
- * fault is thrown as an IOException. Written from its use in briviDor.SoapSynch.
+ * writes bodyOut as a SOAP 1.1 request and reads the answer back, with kXML 2. getResult() gives
+ * the returned value as its text, or a Vector of the items' texts when the server returned an
+ * array; a SOAP fault is thrown as an IOException. Written from its use in briviDor.SoapSynch.
  */
 package org.ksoap2.serialization;
 
@@ -11,14 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlSerializer;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 public class SoapSerializationEnvelope {
 
@@ -40,73 +37,58 @@ public class SoapSerializationEnvelope {
 
     /** The request: bodyOut's method element in its namespace, one child a property. */
     public byte[] writeRequest() throws IOException {
-        try {
-            SoapObject request = (SoapObject) bodyOut;
-            Document doc = newDocumentBuilderFactory().newDocumentBuilder().newDocument();
-            Element envelope = doc.createElementNS(ENV, "v:Envelope");
-            envelope.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xsi", XSI);
-            doc.appendChild(envelope);
-            Element body = doc.createElementNS(ENV, "v:Body");
-            envelope.appendChild(body);
-            Element method = doc.createElementNS(request.namespace, "n0:" + request.name);
-            method.setAttributeNS(ENV, "v:encodingStyle", ENC);
-            body.appendChild(method);
-            for (int i = 0; i < request.propertyNames.size(); i++) {
-                Element property = doc.createElement(request.propertyNames.elementAt(i));
-                property.setAttributeNS(XSI, "xsi:type", "xsd:string");
-                property.setTextContent(String.valueOf(request.propertyValues.elementAt(i)));
-                method.appendChild(property);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IOException("cannot write the request: " + e);
+        SoapObject request = (SoapObject) bodyOut;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer xml = new KXmlSerializer();
+        xml.setOutput(out, "UTF-8");
+        xml.startDocument("UTF-8", null);
+        xml.setPrefix("v", ENV);
+        xml.setPrefix("xsi", XSI);
+        xml.setPrefix("n0", request.namespace);
+        xml.startTag(ENV, "Envelope").startTag(ENV, "Body");
+        xml.startTag(request.namespace, request.name).attribute(ENV, "encodingStyle", ENC);
+        for (int i = 0; i < request.propertyNames.size(); i++) {
+            String name = request.propertyNames.elementAt(i);
+            xml.startTag("", name).attribute(XSI, "type", "xsd:string");
+            xml.text(String.valueOf(request.propertyValues.elementAt(i))).endTag("", name);
         }
+        xml.endTag(request.namespace, request.name);
+        xml.endTag(ENV, "Body").endTag(ENV, "Envelope");
+        xml.endDocument();
+        return out.toByteArray();
     }
 
     /** Reads the answer's first element in the body: a fault, or the method's response. */
     public void readResponse(InputStream in) throws IOException {
-        Element answer;
         try {
-            Document doc = newDocumentBuilderFactory().newDocumentBuilder().parse(in);
-            Element body = (Element) doc.getDocumentElement().getElementsByTagNameNS(ENV, "Body").item(0);
-            answer = firstElement(body);
-        } catch (Exception e) {
-            throw new IOException("cannot read the answer: " + e);
-        }
-        if (ENV.equals(answer.getNamespaceURI()) && "Fault".equals(answer.getLocalName())) {
-            throw new IOException("SOAP fault: " + answer.getElementsByTagName("faultstring").item(0).getTextContent());
-        }
-        Element value = firstElement(answer);
-        if (value == null) {
-            result = null;
-        } else if (value.hasAttributeNS(ENC, "arrayType")) {
-            Vector<String> items = new Vector<String>();
-            for (Element item = firstElement(value); item != null; item = nextElement(item)) {
-                items.addElement(item.getTextContent());
+            XmlPullParser xml = new KXmlParser();
+            xml.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            xml.setInput(in, null);
+            skipTo(xml, "Body");
+            xml.nextTag();
+            if (ENV.equals(xml.getNamespace()) && "Fault".equals(xml.getName())) {
+                skipTo(xml, "faultstring");
+                throw new IOException("SOAP fault: " + xml.nextText());
             }
-            result = items;
-        } else {
-            result = value.getTextContent();
+            if (xml.nextTag() == XmlPullParser.END_TAG) {
+                result = null;
+            } else if (xml.getAttributeValue(ENC, "arrayType") != null) {
+                Vector<String> items = new Vector<String>();
+                while (xml.nextTag() == XmlPullParser.START_TAG) {
+                    items.addElement(xml.nextText());
+                }
+                result = items;
+            } else {
+                result = xml.nextText();
+            }
+        } catch (XmlPullParserException e) {
+            throw new IOException("cannot read the answer: " + e.getMessage());
         }
     }
 
-    private static DocumentBuilderFactory newDocumentBuilderFactory() {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return factory;
-    }
-
-    private static Element firstElement(Node parent) {
-        Node node = parent.getFirstChild();
-        return node == null || node instanceof Element ? (Element) node : nextElement(node);
-    }
-
-    private static Element nextElement(Node node) {
-        do {
-            node = node.getNextSibling();
-        } while (node != null && !(node instanceof Element));
-        return (Element) node;
+    /** Moves on to the next start tag of that name. */
+    private static void skipTo(XmlPullParser xml, String name) throws XmlPullParserException, IOException {
+        while (xml.next() != XmlPullParser.START_TAG || !name.equals(xml.getName())) {
+        }
     }
 }
