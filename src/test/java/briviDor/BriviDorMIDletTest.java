@@ -27,7 +27,7 @@ public class BriviDorMIDletTest {
     @Before
     public void startOnEmptyStore() throws Exception {
         midlet = Emulator.startEmpty();
-        Emulator.waitFor(midlet, midlet.getMenu());
+        Emulator.waitFor(midlet, "Menu");
     }
 
     @After
@@ -77,7 +77,7 @@ public class BriviDorMIDletTest {
     private void restart() throws Exception {
         midlet.exitMIDlet();
         midlet = Emulator.start();
-        Emulator.waitFor(midlet, midlet.getMenu());
+        Emulator.waitFor(midlet, "Menu");
     }
 
     private String[] restartRows() throws Exception {
@@ -86,7 +86,7 @@ public class BriviDorMIDletTest {
         return rows();
     }
 
-    /** Searches from the list and returns the alert's text; the list then shown is the result. */
+    /** Searches from the list and shows the alert, whose text it returns. */
     private String search(String location, long from, long to) throws Exception {
         command(midlet.getSearchListCommand(), midlet.getList());
         midlet.getSrch_location().setString(location);
@@ -94,9 +94,13 @@ public class BriviDorMIDletTest {
         midlet.getSrch_date_to().setDate(new Date(to));
         command(midlet.getSearchCommand(), midlet.getSearch());
         assertSame(midlet.getAlert_search(), shown());
-        String text = midlet.getAlert_search().getString();
-        command(midlet.getShowResultsCommand(), midlet.getAlert_search());
-        assertSame(midlet.getList(), shown());
+        return midlet.getAlert_search().getString();
+    }
+
+    /** Searches and waits for the alert's timeout to show the result. */
+    private String searchAndWait(String location, long from, long to) throws Exception {
+        String text = search(location, from, to);
+        Emulator.waitFor(midlet, "Seznam");
         return text;
     }
 
@@ -105,13 +109,15 @@ public class BriviDorMIDletTest {
         midlet.exitMIDlet();
         midlet = Emulator.start();
         Emulator.waitFor(midlet, midlet.getSplashScreen());
-        Emulator.waitFor(midlet, midlet.getMenu());
+        assertSame(midlet.getMenu(), Emulator.waitFor(midlet, "Menu"));
         assertEquals(7, midlet.getMenu().size());
         assertEquals("Zobrazit seznam", midlet.getMenu().getString(SHOW_LIST));
     }
 
     @Test
     public void addEntrySavesItAndShowsTheList() throws Exception {
+        menu(ADD_ENTRY);
+        assertEquals("1", midlet.getDive_number().getString());
         addEntry("1", "Blue Reef", 0);
         assertSame(midlet.getList(), shown());
         assertArrayEquals(new String[] { "1 - Blue Reef" }, rows());
@@ -175,7 +181,7 @@ public class BriviDorMIDletTest {
         addEntry("2", "Wreck", 0);
         addEntry("3", "Reef C", 0);
         addEntry("4", "Reef D", 0);
-        search("reef", 0, DAY);
+        searchAndWait("reef", 0, DAY);
         open(1);
         command(midlet.getDelCommand(), midlet.getInfo_entry());
         command(midlet.getDelConfirmCommand(), midlet.getAlert_del());
@@ -194,9 +200,9 @@ public class BriviDorMIDletTest {
         addEntry("1", "Blue Reef", DAY);
         addEntry("2", "Wreck", DAY);
         addEntry("3", "Red Reef", 3 * DAY);
-        assertEquals("Nalezeno 1 záznam", search("REEF", DAY, 2 * DAY));
+        assertEquals("Nalezeno 1 záznam", searchAndWait("REEF", DAY, 2 * DAY));
         assertArrayEquals(new String[] { "1 - Blue Reef" }, rows());
-        assertEquals("Nalezeny 2 záznamy", search("", 0, 2 * DAY));
+        assertEquals("Nalezeny 2 záznamy", searchAndWait("", 0, 2 * DAY));
         assertArrayEquals(new String[] { "2 - Wreck", "1 - Blue Reef" }, rows());
         command(midlet.getSearchListCommand(), midlet.getList());
         command(midlet.getSearchResetCommand(), midlet.getSearch());
@@ -205,15 +211,11 @@ public class BriviDorMIDletTest {
     }
 
     @Test
-    public void theSearchAlertShowsTheResultWhenItTimesOut() throws Exception {
+    public void theSearchAlertsOkShowsTheResult() throws Exception {
         addEntry("1", "Blue Reef", DAY);
         addEntry("2", "Wreck", DAY);
-        command(midlet.getSearchListCommand(), midlet.getList());
-        midlet.getSrch_location().setString("wreck");
-        midlet.getSrch_date_from().setDate(new Date(0));
-        midlet.getSrch_date_to().setDate(new Date(2 * DAY));
-        command(midlet.getSearchCommand(), midlet.getSearch());
-        Thread.sleep(2500); // the alert's timeout is 2000 ms
+        search("wreck", 0, 2 * DAY);
+        command(midlet.getShowResultsCommand(), midlet.getAlert_search());
         assertSame(midlet.getList(), shown());
         assertArrayEquals(new String[] { "2 - Wreck" }, rows());
     }
@@ -306,7 +308,7 @@ public class BriviDorMIDletTest {
         midlet.commandAction(List.SELECT_COMMAND, midlet.getMenu());
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         midlet = Emulator.start();
-        Emulator.waitFor(midlet, midlet.getMenu());
+        Emulator.waitFor(midlet, "Menu");
         midlet.commandAction(midlet.getExitCommand(), midlet.getMenu());
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
