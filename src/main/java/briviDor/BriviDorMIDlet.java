@@ -190,7 +190,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (displayable == alert_del) {
             if (command == backCommand) {
-                switchToPreviousDisplayable();
+                switchDisplayable(null, getInfo_entry());
             } else if (command == delConfirmCommand) {
                 delDataBySelId();
                 switchDisplayable(null, getList());
@@ -228,7 +228,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
             }
         } else if (displayable == info_entry) {
             if (command == backCommand) {
-                switchToPreviousDisplayable();
+                switchDisplayable(null, getList());
             } else if (command == delCommand) {
                 switchDisplayable(null, getAlert_del());
             } else if (command == editCommand) {

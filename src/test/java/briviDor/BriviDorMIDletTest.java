@@ -168,6 +168,12 @@ public class BriviDorMIDletTest {
         addEntry("2", "Wreck", 0);
         open(0);
         command(midlet.getDelCommand(), midlet.getInfo_entry());
+        command(midlet.getBackCommand(), midlet.getAlert_del());
+        assertSame(midlet.getInfo_entry(), shown());
+        command(midlet.getBackCommand(), midlet.getInfo_entry());
+        assertSame(midlet.getList(), shown());
+        open(0);
+        command(midlet.getDelCommand(), midlet.getInfo_entry());
         assertSame(midlet.getAlert_del(), shown());
         command(midlet.getDelConfirmCommand(), midlet.getAlert_del());
         assertSame(midlet.getList(), shown());
