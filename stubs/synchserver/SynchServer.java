@@ -83,6 +83,9 @@ public class SynchServer {
             xml.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             xml.setInput(exchange.getRequestBody(), null);
             while (xml.next() != XmlPullParser.START_TAG || !"Body".equals(xml.getName())) {
+                if (xml.getEventType() == XmlPullParser.END_DOCUMENT) {
+                    throw new IOException("no Body in the request");
+                }
             }
             xml.nextTag();
             method = xml.getName();

@@ -86,9 +86,12 @@ public class SoapSerializationEnvelope {
         }
     }
 
-    /** Moves on to the next start tag of that name. */
+    /** Moves on to the next start tag of that name; an answer without one is thrown. */
     private static void skipTo(XmlPullParser xml, String name) throws XmlPullParserException, IOException {
         while (xml.next() != XmlPullParser.START_TAG || !name.equals(xml.getName())) {
+            if (xml.getEventType() == XmlPullParser.END_DOCUMENT) {
+                throw new IOException("no " + name + " in the answer");
+            }
         }
     }
 }
