@@ -285,6 +285,7 @@ public class BriviDorMIDletTest {
                     { "", "demo", "Chyba - špatný server" } };
             for (String[] error : errors) {
                 settings(error[0], "demo", error[1]);
+                // Created here, so that the wait below and the event thread share one alert.
                 midlet.getAlert_synchError();
                 synchronize(0);
                 Emulator.waitFor(midlet, midlet.getAlert_synchError());
