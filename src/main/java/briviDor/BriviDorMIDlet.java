@@ -1732,6 +1732,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
             searchResetCommand = null;
             startSynchCommand = null;
             cancelSynchCommand = null;
+            okCommand = null;
         }
         //save lang and sync info
         diveData.saveSettingMem();

@@ -261,6 +261,8 @@ public class DiveData
 		                    de.instructor = dis.readUTF();
 		                    de.buddy = dis.readUTF();
 		                    de.note = dis.readUTF();
+		                    // Records stored before the private flag was kept end with the note.
+		                    if (dis.available() > 0) de.dprivate = Integer.valueOf(dis.readUTF());
 	                	}
 
                     	dis.reset();
@@ -309,6 +311,7 @@ public class DiveData
             dos.writeUTF(de.instructor);
             dos.writeUTF(de.buddy);
             dos.writeUTF(de.note);
+            dos.writeUTF(Integer.toString(de.dprivate));
 
             dos.flush();
 

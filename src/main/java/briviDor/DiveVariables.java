@@ -341,7 +341,7 @@ public class DiveVariables
 			lang.put("founded", "Founded");
 	    	lang.put("founded2", "Founded");
 	    	lang.put("entry1", "entry");
-	    	lang.put("entry2", "entry");
+	    	lang.put("entry2", "entries");
 	    	lang.put("entryx", "entries");
         }
     }

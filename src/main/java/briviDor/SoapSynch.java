@@ -47,13 +47,18 @@ public class SoapSynch {
 		session = loginRequest(user_login, user_pass);
 
 		// loginRequest gives "FALSE" for empty credentials and "ERROR" when the call throws. Any
-		// other string is taken as the session id. The result of synchronizeMode is not checked.
+		// other string is taken as the session id. A request that fails during synchronizeMode
+		// throws, and that is a connection error too.
 		if (session.equals("FALSE"))
 			return 1;
 		if (session.equals("ERROR"))
 			return 2;
 		
-		synchronizeMode(mode);
+		try {
+			synchronizeMode(mode);
+		} catch (Exception e) {
+			return 2;
+		}
 
 		return 0;
 	}
@@ -65,9 +70,10 @@ public class SoapSynch {
 	public boolean synchronizeMode(int mode) {
 		switch (mode) {
 		case 1:
-			this.diveData.deleteAll();
-
+			// The list is fetched first, so a failed call leaves the local data as it was.
 			int[] arr = getList(0);
+
+			this.diveData.deleteAll();
 
 			for (int i = 0; i < arr.length; i++) {
 				// loadDive selects a dive on the server, and getDive and getDateUpdate then read
@@ -196,8 +202,8 @@ public class SoapSynch {
             return envelope.getResult();
 			
 		} catch (Exception e) {
-			// Errors come back as a string starting with "ERROR:" and are not thrown.
-			return "ERROR:" + e;
+			// Errors are thrown on, so that no caller takes the error text for an answer.
+			throw new RuntimeException("ERROR:" + e);
 		}
 
 	}
@@ -241,7 +247,7 @@ public class SoapSynch {
             return envelope.getResult();
 			
 		} catch (Exception e) {
-			return "ERROR:" + e;
+			throw new RuntimeException("ERROR:" + e);
 		}
 
 	}
@@ -262,7 +268,7 @@ public class SoapSynch {
 	}
 
 	public boolean loadDive(int id_dive) {
-		// Only the exact text "true" counts, so error strings give false.
+		// Only the exact text "true" counts.
 		if (sendRequestSet("loadDive", String.valueOf(id_dive)).toString().equals("true"))
 			return true;
 		else

@@ -53,6 +53,7 @@ public class DiveDataTest {
         de.buddy = "Petr";
         de.note = "Ž & <note>";
         de.neoprene = 4;
+        de.dprivate = 1;
         de.dive_id = 12;
         data.saveToMem(de);
         return de;

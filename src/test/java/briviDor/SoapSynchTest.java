@@ -183,6 +183,18 @@ public class SoapSynchTest {
         synch.setSoapServer(address);
         assertEquals(1, synch.synchronize("demo", "wrong", 3));
         assertEquals(1, synch.synchronize("", "demo", 3));
+        // Every request after this login fails, as when the session ends or the line drops.
+        SoapSynch expired = new SoapSynch(phone) {
+            public String loginRequest(String login, String pass) {
+                return "expired";
+            }
+        };
+        expired.setSoapServer(address);
+        add(phone, 1, "Local dive", 100);
+        for (int mode = 1; mode <= 3; mode++) {
+            assertEquals(2, expired.synchronize("demo", "demo", mode));
+        }
+        assertEquals("1 Local dive", stored(phone, "phone"));
         server.stop();
         assertEquals(2, synch.synchronize("demo", "demo", 3));
         SoapSynch unset = new SoapSynch(phone);
