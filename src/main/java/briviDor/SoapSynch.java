@@ -307,6 +307,9 @@ public class SoapSynch {
 	 * order must match the server's getDive reply.
 	 */
 	public boolean getDive(int id_dive, int local_id) {
+		// The dive is fetched first, so a failed call adds no empty entry.
+		Vector v = (Vector) sendRequestGet("getDive");
+
 		DiveDataEntry de;
 		if (local_id == -1)
 			de = diveData.add();
@@ -314,8 +317,6 @@ public class SoapSynch {
 			de = diveData.getRes(local_id);
 
 		de.dive_id = id_dive;
-
-		Vector v = (Vector) sendRequestGet("getDive");
 
 		de.dive_number = soapToInt(v.elementAt(0));
 		de.dprivate = soapToInt(v.elementAt(1));

@@ -183,7 +183,7 @@ public class SoapSynchTest {
         synch.setSoapServer(address);
         assertEquals(1, synch.synchronize("demo", "wrong", 3));
         assertEquals(1, synch.synchronize("", "demo", 3));
-        // Every request after this login fails, as when the session ends or the line drops.
+        // Every request after this login fails, as when the session has ended.
         SoapSynch expired = new SoapSynch(phone) {
             public String loginRequest(String login, String pass) {
                 return "expired";
@@ -194,8 +194,19 @@ public class SoapSynchTest {
         for (int mode = 1; mode <= 3; mode++) {
             assertEquals(2, expired.synchronize("demo", "demo", mode));
         }
-        assertEquals("1 Local dive", stored(phone, "phone"));
-        server.stop();
+        assertEquals("1 Local dive", entries(phone));
+        // The line drops once a dive to download is selected.
+        assertEquals(0, synch.synchronize("demo", "demo", 3));
+        SoapSynch dropped = new SoapSynch(phone) {
+            public boolean loadDive(int id_dive) {
+                boolean loaded = super.loadDive(id_dive);
+                server.stop();
+                return loaded;
+            }
+        };
+        dropped.setSoapServer(address);
+        assertEquals(2, dropped.synchronize("demo", "demo", 1));
+        assertEquals("", entries(phone));
         assertEquals(2, synch.synchronize("demo", "demo", 3));
         SoapSynch unset = new SoapSynch(phone);
         assertFalse(unset.setSoapServer(""));
