@@ -542,11 +542,11 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
                 // the rows are data[2], data[1], data[0].
                 for (int i=num-1; i>=0; i--) {
                     if (diveData.isFilter()) {
-                        id=(Integer)diveData.filter.elementAt(i);
+                        id=diveData.filter.elementAt(i);
                     }   else {
                         id=i;
                     }
-                    DiveDataEntry de=(DiveDataEntry)diveData.data.elementAt(id);
+                    DiveDataEntry de=diveData.data.elementAt(id);
                     // Entries flagged statDel are skipped, so list row numbers and data indexes
                     // can differ. listShow keeps the two in step.
                     if (de.statDel==false) {

@@ -60,7 +60,7 @@ public class DiveData
 
     //vrati zaznam
     public DiveDataEntry getRes(int id) {
-        return (DiveDataEntry)data.elementAt(id);
+        return data.elementAt(id);
     }
 
     //vrati pocet zaznamu
