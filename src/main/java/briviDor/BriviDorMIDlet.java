@@ -565,11 +565,9 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
      * Performs an action assigned to the selected list element in the list component.
      */
     public void listAction() {
-        getList().getString(getList().getSelectedIndex());
         // Translates the selected row into its diveData.data index through listShow, which getList
         // fills row by row.
-        int id=(Integer)listShow.elementAt(getList().getSelectedIndex());
-        diveIdSel=id;
+        diveIdSel=(Integer)listShow.elementAt(getList().getSelectedIndex());
         switchDisplayable(null, getInfo_entry());
         // The text is set after the switch because getInfo_entry creates info_entry. The TextBox
         // was created with a 10000-character limit, and longer text makes setString throw
@@ -1743,12 +1741,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
      * An empty location string is passed through as is.
      */
     private int searchEntry() {
-        int num=0;
-        String location = srch_location.getString();
-        java.util.Date dateFrom=srch_date_from.getDate();
-        java.util.Date dateTo=srch_date_to.getDate();
-        num=diveData.search(location, dateFrom, dateTo);
-        return num;
+        return diveData.search(srch_location.getString(), srch_date_from.getDate(), srch_date_to.getDate());
     }
 
     /**
@@ -1768,9 +1761,8 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
      * then the "entryx" text.
      */
     private String searchGetResultText(int num) {
-        String ret = new String();
-        String begin = new String();
-        String end = new String();
+        String begin;
+        String end;
         if (num==2) {
             begin = var.getString("founded2");
         }   else {
@@ -1783,8 +1775,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
         }   else {
             end = var.getString("entryx");
         }
-        ret = begin+" "+Integer.toString(num)+" "+end;
-        return ret;
+        return begin+" "+Integer.toString(num)+" "+end;
     }
 
     /**

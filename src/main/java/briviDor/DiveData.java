@@ -438,9 +438,7 @@ public class DiveData
         int h = c.get(Calendar.HOUR_OF_DAY);
         int m = c.get(Calendar.MINUTE);
         // Uses the default time zone and zero-pads both parts, so 9:05 prints as "09:05".
-        String t = (h < 10 ? "0" : "") + h + ":" + (m < 10 ? "0" : "") + m;
-
-        return t;
+        return (h < 10 ? "0" : "") + h + ":" + (m < 10 ? "0" : "") + m;
     }
 
     //vrati datum ve formatu dd.mm.rrrr
@@ -452,9 +450,7 @@ public class DiveData
         // Calendar.MONTH is zero-based, so March (2) prints as "03".
         int m = c.get(Calendar.MONTH)+1;
         int d = c.get(Calendar.DAY_OF_MONTH);
-        String t = (d < 10 ? "0" : "") + d + "." + (m < 10 ? "0" : "") + m + "." + (y < 10 ? "0" : "") + y;
-
-        return t;
+        return (d < 10 ? "0" : "") + d + "." + (m < 10 ? "0" : "") + m + "." + (y < 10 ? "0" : "") + y;
     }
 
     //LOC lokalita

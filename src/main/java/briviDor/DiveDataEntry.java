@@ -45,9 +45,7 @@ public class DiveDataEntry
     //vrati cas editace
     public long getDateUpdate()
     {
-    	long timestamp;
     	// Integer division truncates the milliseconds, so 1500 ms gives 1.
-    	timestamp = date_update.getTime()/1000;
-    	return timestamp;
+    	return date_update.getTime()/1000;
     }
 }
