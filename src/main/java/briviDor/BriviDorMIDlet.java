@@ -99,14 +99,14 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
     private TextField dive_weight;
     private TextField dive_d_avg;
     private TextField dive_t_bottom;
-    private TextField dive_t_suraface;
+    private TextField dive_t_surface;
     private StringItem string_depth;
     private TextField dive_visibility;
-    private StringItem string_tempreature;
+    private StringItem string_temperature;
     private TextField dive_note;
     private TextField dive_altitude;
     private TextField dive_buddy;
-    private TextField dive_intructor;
+    private TextField dive_instructor;
     private StringItem string_synch;
     private TextField synch_login;
     private TextField synch_pass;
@@ -172,7 +172,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of exitCommand component.
+     * Returns an initialized instance of exitCommand component.
      * @return the initialized component instance
      */
     public Command getExitCommand() {
@@ -672,13 +672,13 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
             edit_entry.append(getDive_d_avg());
             edit_entry.append(getDive_d_max());
             edit_entry.append(getDive_altitude());
-            edit_entry.append(getString_tempreature());
+            edit_entry.append(getString_temperature());
             edit_entry.append(getDive_t_air());
-            edit_entry.append(getDive_t_suraface());
+            edit_entry.append(getDive_t_surface());
             edit_entry.append(getDive_t_bottom());
             edit_entry.append(getDive_neoprene());
             edit_entry.append(getDive_weight());
-            edit_entry.append(getDive_intructor());
+            edit_entry.append(getDive_instructor());
             edit_entry.append(getDive_buddy());
             edit_entry.append(getDive_note());
         }
@@ -1341,14 +1341,14 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initialized instance of dive_t_suraface component.
+     * Returns an initialized instance of dive_t_surface component.
      * @return the initialized component instance
      */
-    public TextField getDive_t_suraface() {
-        if (dive_t_suraface == null) {
-            dive_t_suraface = new TextField(var.getString("temp_surface") ,null, 100, TextField.ANY);
+    public TextField getDive_t_surface() {
+        if (dive_t_surface == null) {
+            dive_t_surface = new TextField(var.getString("temp_surface") ,null, 100, TextField.ANY);
         }
-        return dive_t_suraface;
+        return dive_t_surface;
     }
 
     /**
@@ -1385,14 +1385,14 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initialized instance of string_tempreature component.
+     * Returns an initialized instance of string_temperature component.
      * @return the initialized component instance
      */
-    public StringItem getString_tempreature() {
-        if (string_tempreature == null) {
-            string_tempreature = new StringItem("", var.getString("temperature"));
+    public StringItem getString_temperature() {
+        if (string_temperature == null) {
+            string_temperature = new StringItem("", var.getString("temperature"));
         }
-        return string_tempreature;
+        return string_temperature;
     }
 
     /**
@@ -1440,14 +1440,14 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initialized instance of dive_intructor component.
+     * Returns an initialized instance of dive_instructor component.
      * @return the initialized component instance
      */
-    public TextField getDive_intructor() {
-        if (dive_intructor == null) {
-            dive_intructor = new TextField(var.getString("instructor"), null, 255, TextField.ANY);
+    public TextField getDive_instructor() {
+        if (dive_instructor == null) {
+            dive_instructor = new TextField(var.getString("instructor"), null, 255, TextField.ANY);
         }
-        return dive_intructor;
+        return dive_instructor;
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
                 dive_visibility.setString(de.visibility);
                 dive_t_air.setString(de.t_air);
                 dive_t_bottom.setString(de.t_bottom);
-                dive_t_suraface.setString(de.t_surface);
+                dive_t_surface.setString(de.t_surface);
                 dive_d_max.setString(de.d_max);
                 dive_d_avg.setString(de.d_avg);
                 // The stored indexes must be valid for each popup. dprivate is 0 for "no" and 1
@@ -1546,7 +1546,7 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
                 dive_private.setSelectedIndex(de.dprivate, true);
                 dive_neoprene.setSelectedIndex(de.neoprene, true);
                 dive_weight.setString(de.weight);
-                dive_intructor.setString(de.instructor);
+                dive_instructor.setString(de.instructor);
                 dive_buddy.setString(de.buddy);
                 dive_note.setString(de.note);
     }
@@ -1576,11 +1576,11 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
         dive_visibility.setString("");
         dive_t_air.setString("");
         dive_t_bottom.setString("");
-        dive_t_suraface.setString("");
+        dive_t_surface.setString("");
         dive_d_max.setString("");
         dive_d_avg.setString("");
         dive_weight.setString("");
-        dive_intructor.setString("");
+        dive_instructor.setString("");
         dive_buddy.setString("");
         dive_note.setString("");
         // Index 0 is "no" for private and the first var.neoprene item for neoprene.
@@ -1633,13 +1633,13 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
                 de.altitude=dive_altitude.getString();
                 de.visibility=dive_visibility.getString();
                 de.t_air=dive_t_air.getString();
-                de.t_surface=dive_t_suraface.getString();
+                de.t_surface=dive_t_surface.getString();
                 de.t_bottom=dive_t_bottom.getString();
                 de.d_max=dive_d_max.getString();
                 de.d_avg=dive_d_avg.getString();
                 de.dprivate=dive_private.getSelectedIndex();
                 de.neoprene=dive_neoprene.getSelectedIndex();
-                de.instructor=dive_intructor.getString();
+                de.instructor=dive_instructor.getString();
                 de.buddy=dive_buddy.getString();
                 de.note=dive_note.getString();
                 de.time_begin=dive_time_begin.getDate();
@@ -1681,14 +1681,14 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
             dive_weight = null;
             dive_d_avg = null;
             dive_t_bottom = null;
-            dive_t_suraface= null;
+            dive_t_surface= null;
             string_depth = null;
             dive_visibility = null;
-            string_tempreature = null;
+            string_temperature = null;
             dive_note = null;
             dive_altitude = null;
             dive_buddy = null;
-            dive_intructor = null;
+            dive_instructor = null;
             string_synch = null;
             synch_login = null;
             synch_pass = null ;
