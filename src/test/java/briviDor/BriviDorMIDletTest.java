@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 
 import synchserver.SynchServer;
 
-/** The jobs, through the MIDlet's own screens and commands as MicroEmulator runs it. */
+/** What a user does, through the MIDlet's own screens and commands as MicroEmulator runs it. */
 public class BriviDorMIDletTest {
 
     private static final int SHOW_LIST = 0, ADD_ENTRY = 1, SETTING = 2, SYNCHRONIZATION = 3, HELP = 4, INFO = 5, EXIT = 6;

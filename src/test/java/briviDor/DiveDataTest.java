@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules under the jobs: the record layout, the dive numbers and the search filter. */
+/** The rules the screens rest on: the record layout, the dive numbers and the search filter. */
 public class DiveDataTest {
 
     private DiveData data;
