@@ -1584,8 +1584,8 @@ public class BriviDorMIDlet extends MIDlet implements CommandListener {
         dive_buddy.setString("");
         dive_note.setString("");
         // Index 0 is "no" for private and the first var.neoprene item for neoprene.
-        dive_private.setSelectedIndex(0, false);
-        dive_neoprene.setSelectedIndex(0,false);
+        dive_private.setSelectedIndex(0, true);
+        dive_neoprene.setSelectedIndex(0,true);
         dive_date.setDate(new Date(System.currentTimeMillis()));
         // Both times start at the epoch value 0 rather than at the current time, which the getters
         // use.

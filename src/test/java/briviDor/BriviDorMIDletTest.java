@@ -118,12 +118,17 @@ public class BriviDorMIDletTest {
     public void addEntrySavesItAndShowsTheList() throws Exception {
         menu(ADD_ENTRY);
         assertEquals("1", midlet.getDive_number().getString());
-        addEntry("1", "Blue Reef", 0);
+        midlet.getDive_location().setString("Blue Reef");
+        midlet.getDive_private().setSelectedIndex(1, true);
+        midlet.getDive_neoprene().setSelectedIndex(1, true);
+        command(midlet.getSaveCommand(), midlet.getEdit_entry());
         assertSame(midlet.getList(), shown());
         assertArrayEquals(new String[] { "1 - Blue Reef" }, rows());
         menu(ADD_ENTRY);
         assertEquals("2", midlet.getDive_number().getString());
         assertEquals("", midlet.getDive_location().getString());
+        assertEquals(0, midlet.getDive_private().getSelectedIndex());
+        assertEquals(0, midlet.getDive_neoprene().getSelectedIndex());
     }
 
     @Test
